@@ -1,6 +1,7 @@
 package com.obrarex.jiqing.ui;
 
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,7 +39,7 @@ import java.util.HashMap;
 public class MainActivity extends ThirdPartyLoginActivity {
 	private static final int REQUEST_CODE_SCAN = 1;
 
-	private static final String WEB_URL = "http://app.example";
+	public static final String WEB_URL = "https://app.example";
 
 	private WebView mWebView;
 	private View mErrorView;
@@ -125,6 +127,8 @@ public class MainActivity extends ThirdPartyLoginActivity {
 				if(url.startsWith("tel:")){
 					Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
 					startActivity(intent);
+				}else if(!url.startsWith(WEB_URL + "/")){//站外链接交给系统浏览器，不在带js接口的WebView里打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}else{
 					view.loadUrl(url, mHttpHeader);
 				}
@@ -141,7 +145,9 @@ public class MainActivity extends ThirdPartyLoginActivity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				mErrorView.setVisibility(View.VISIBLE);
+				if (request.isForMainFrame()) {
+					mErrorView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}
@@ -195,6 +201,11 @@ public class MainActivity extends ThirdPartyLoginActivity {
 		//设置剪切板
 		ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText("text", url);
+		if (Build.VERSION.SDK_INT >= 24) {//url含用户信息，标为敏感内容
+			PersistableBundle extras = new PersistableBundle();
+			extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
+			clip.getDescription().setExtras(extras);
+		}
 		clipboard.setPrimaryClip(clip);
 	}
 	

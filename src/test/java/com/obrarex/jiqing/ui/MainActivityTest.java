@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,8 +46,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static final String HOME = "http://app.example";
-	private static final String LOGIN = "{\"functionName\":\"wechatLogin\",\"url\":\"http://app.example/cb\"}";
+	private static final String HOME = "https://app.example";
+	private static final String LOGIN = "{\"functionName\":\"wechatLogin\",\"url\":\"https://app.example/cb\"}";
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
@@ -97,7 +99,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void telLinkStartsDialerOtherLinksLoadInWebView() {
+	public void telAndOutsideLinksLeaveOwnLinksLoadInWebView() {
 		assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
@@ -105,14 +107,25 @@ public class MainActivityTest {
 		assertLoaded(HOME);
 		assertTrue(client.shouldOverrideUrlLoading(webView, HOME + "/news"));
 		assertLoaded(HOME + "/news");
+		assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/"));
+		assertEquals(Uri.parse("https://other.example/"), shadowOf(activity).getNextStartedActivity().getData());
+		assertLoaded(HOME + "/news");
+	}
+
+	private WebResourceRequest request(boolean mainFrame) {
+		return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? mainFrame : Uri.parse(HOME));
 	}
 
 	@Test
-	public void loadErrorShowsErrorViewAndReloadHidesIt() {
-		WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-				new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
-		client.onReceivedError(webView, request, null);
+	public void pageLoadErrorShowsErrorViewAndReloadHidesIt() {
 		View error = activity.findViewById(R.id.error_layout);
+		client.onReceivedError(webView, request(false), null);
+		assertEquals(View.GONE, error.getVisibility());
+		client.onReceivedError(webView, request(true), new WebResourceError() {
+			public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+			public CharSequence getDescription() { return "offline"; }
+		});
 		assertEquals(View.VISIBLE, error.getVisibility());
 		activity.findViewById(R.id.reload).performClick();
 		assertEquals(View.GONE, error.getVisibility());
@@ -152,6 +165,7 @@ public class MainActivityTest {
 		assertLoaded(url);
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertTrue(clipboard.getPrimaryClip().getDescription().getExtras().getBoolean(ClipDescription.EXTRA_IS_SENSITIVE));
 	}
 
 	@Test
@@ -175,7 +189,8 @@ public class MainActivityTest {
 	public void messagesThatAreNotJsonOrNameAnotherFunctionDoNothing() {
 		signIn();
 		bridge.postMessage("wechatLogin");
-		bridge.postMessage("{\"functionName\":\"wechatShare\",\"url\":\"http://app.example/cb\"}");
+		bridge.postMessage("{\"functionName\":\"wechatShare\",\"url\":\"https://app.example/cb\"}");
+		bridge.postMessage("{\"functionName\":\"wechatLogin\",\"url\":\"https://other.example/cb\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertLoaded(HOME);
 		assertNull(activity.getSharedPreferences("App", Context.MODE_PRIVATE).getString("url", null));
