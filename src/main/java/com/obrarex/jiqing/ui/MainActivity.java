@@ -124,11 +124,9 @@ public class MainActivity extends ThirdPartyLoginActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean ret = true;
 				Log.d("asuka", " load url : " + url);
-				if(url.startsWith("tel:")){
+				if(url.startsWith("tel:") || !url.startsWith(WEB_URL + "/")){//电话和站外链接交给系统，不在带js接口的WebView里打开
 					Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
 					startActivity(intent);
-				}else if(!url.startsWith(WEB_URL + "/")){//站外链接交给系统浏览器，不在带js接口的WebView里打开
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}else{
 					view.loadUrl(url, mHttpHeader);
 				}
