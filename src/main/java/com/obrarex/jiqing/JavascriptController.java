@@ -21,13 +21,13 @@ public class JavascriptController {
 	@JavascriptInterface
 	public void wechatLogin(){
 		Log.d("asuka", "wechatLogin!!!!");
-		EventBusUtils.post(new WechetEvent(WechetEvent.ACT_LOGIN));
+		EventBusUtils.post(new WechatEvent(WechatEvent.ACT_LOGIN));
 	}
 	
 	@JavascriptInterface
 	public void wechatShare(String title, String content, String url, String imgUrl){
 		Log.d("asuka", "wechatShare!!!! title:" + title + " content:" + content + " url:" + url + " imgUrl:" + imgUrl);
-		EventBusUtils.post(new WechetEvent(new ShareBean(title, content, url, imgUrl)));
+		EventBusUtils.post(new WechatEvent(new ShareBean(title, content, url, imgUrl)));
 	}
 
 	@JavascriptInterface
@@ -41,7 +41,7 @@ public class JavascriptController {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("url", api.getString("url"));
 				editor.commit();
-				EventBusUtils.post(new WechetEvent(WechetEvent.ACT_LOGIN));
+				EventBusUtils.post(new WechatEvent(WechatEvent.ACT_LOGIN));
 			}
 		}catch (Exception e) {
 		}

@@ -27,7 +27,7 @@ import com.obrarex.jiqing.EventBusUtils;
 import com.obrarex.jiqing.HashMapToJson;
 import com.obrarex.jiqing.JavascriptController;
 import com.obrarex.jiqing.R;
-import com.obrarex.jiqing.WechetEvent;
+import com.obrarex.jiqing.WechatEvent;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -163,12 +163,12 @@ public class MainActivity extends ThirdPartyLoginActivity {
 	 * 事件应答
 	 * @param event
 	 */
-	public void onEvent(WechetEvent event){
+	public void onEvent(WechatEvent event){
 		switch (event.act) {
-		case WechetEvent.ACT_LOGIN:
+		case WechatEvent.ACT_LOGIN:
 			wechatLogin(); //微信登陆
 			break;
-		case WechetEvent.ACT_SHARE:
+		case WechatEvent.ACT_SHARE:
 			share(event.share);
 			break;
 		default:

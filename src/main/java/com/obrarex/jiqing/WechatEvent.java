@@ -4,7 +4,7 @@ package com.obrarex.jiqing;
  * 通知事件
  */
 
-public class WechetEvent implements EventBusUtils.IEvent {
+public class WechatEvent implements EventBusUtils.IEvent {
 	
 	public static final int ACT_LOGIN = 0;
 	public static final int ACT_SHARE = 1;
@@ -13,10 +13,10 @@ public class WechetEvent implements EventBusUtils.IEvent {
 	//执行的事件类型
 	public int act    ;
 	
-	public WechetEvent(int act) {
+	public WechatEvent(int act) {
 		this.act = act; //指定操作类型
 	}
-	public WechetEvent(ShareBean share) {
+	public WechatEvent(ShareBean share) {
 		act = ACT_SHARE;
 		this.share = share;
 	}
