@@ -75,7 +75,7 @@ public class MainActivity extends ThirdPartyLoginActivity {
 	private void initWebView(){
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(false);
 		} else {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
@@ -199,7 +199,7 @@ public class MainActivity extends ThirdPartyLoginActivity {
 		//设置剪切板
 		ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText("text", url);
-		if (Build.VERSION.SDK_INT >= 24) {//url含用户信息，标为敏感内容
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//url含用户信息，标为敏感内容
 			PersistableBundle extras = new PersistableBundle();
 			extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
 			clip.getDescription().setExtras(extras);
