@@ -57,7 +57,7 @@ public class MainActivity extends ThirdPartyLoginActivity {
 		setContentView(R.layout.activity_main);
 		EventBusUtils.register(this);//Eventbus注册  onEvent
 		
-		mWebView = (WebView) findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		mErrorView = findViewById(R.id.error_layout);
 		mProgressBar = findViewById(R.id.progressBar);
 		
@@ -122,7 +122,6 @@ public class MainActivity extends ThirdPartyLoginActivity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean ret = true;
 				Log.d("asuka", " load url : " + url);
 				if(url.startsWith("tel:") || !url.startsWith(WEB_URL + "/")){//电话和站外链接交给系统，不在带js接口的WebView里打开
 					Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
@@ -131,7 +130,7 @@ public class MainActivity extends ThirdPartyLoginActivity {
 					view.loadUrl(url, mHttpHeader);
 				}
 				
-				return ret;
+				return true;
 			}
 
 			@Override
