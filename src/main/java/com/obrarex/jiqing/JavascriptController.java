@@ -36,7 +36,7 @@ public class JavascriptController {
 		try {
 			JSONObject api = new JSONObject(json);
 			String functionName = api.getString("functionName");
-			if (functionName.equals("wechatLogin") && api.getString("url").startsWith(MainActivity.WEB_URL + "/")) {//回调url只能是本站的
+			if (functionName.equals("wechatLogin") && MainActivity.isSiteUrl(api.getString("url"))) {//回调url只能是本站的
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences("App", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("url", api.getString("url"));

@@ -39,7 +39,12 @@ import java.util.HashMap;
 public class MainActivity extends ThirdPartyLoginActivity {
 	private static final int REQUEST_CODE_SCAN = 1;
 
-	public static final String WEB_URL = "https://app.example";
+	private static final String WEB_URL = "https://app.example";
+
+	//本站链接：回调url和WebView里打开的链接只能是本站的
+	public static boolean isSiteUrl(String url) {
+		return url.startsWith(WEB_URL + "/");
+	}
 
 	private WebView mWebView;
 	private View mErrorView;
@@ -123,7 +128,7 @@ public class MainActivity extends ThirdPartyLoginActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("asuka", " load url : " + url);
-				if(url.startsWith("tel:") || !url.startsWith(WEB_URL + "/")){//电话和站外链接交给系统，不在带js接口的WebView里打开
+				if(url.startsWith("tel:") || !isSiteUrl(url)){//电话和站外链接交给系统，不在带js接口的WebView里打开
 					Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
 					startActivity(intent);
 				}else{
